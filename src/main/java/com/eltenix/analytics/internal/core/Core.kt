@@ -83,16 +83,15 @@ internal object Core {
                 val analyticsLogic = AnalyticsLogic(servicesFactory, applicationContext)
                 // Timer, event, config, report and card callbacks are registered before the
                 // tracking handling and start() below.
-                analyticsLogic.timerService.setOnAliveTimerTick(AliveTimerTick(analyticsLogic))
-                analyticsLogic.timerService.setOnCurrencyAccrualTimerTick(
+                analyticsLogic.timerService.onAliveTimerTick = AliveTimerTick(analyticsLogic)
+                analyticsLogic.timerService.onCurrencyAccrualTimerTick =
                     CurrencyAccrualTimerTick(analyticsLogic)
-                )
-                analyticsLogic.timerService.setOnRequestTimerTick(RequestTimerTick(analyticsLogic))
-                analyticsLogic.timerService.setOnActivityTimerTick(ActivityTimerTick(analyticsLogic))
-                analyticsLogic.eventsService.setOnFullStackAction(FullStackAction(analyticsLogic))
-                analyticsLogic.configService.setOnSdkConfigUpdate(SdkConfigUpdateAction(analyticsLogic))
-                analyticsLogic.reportService.setOnReportSendAction(ReportSendAction(analyticsLogic))
-                analyticsLogic.cardService.setOnClearedCard(ClearedCardAction(analyticsLogic))
+                analyticsLogic.timerService.onRequestTimerTick = RequestTimerTick(analyticsLogic)
+                analyticsLogic.timerService.onActivityTimerTick = ActivityTimerTick(analyticsLogic)
+                analyticsLogic.eventsService.onFullStackAction = FullStackAction(analyticsLogic)
+                analyticsLogic.configService.onSdkConfigUpdate = SdkConfigUpdateAction(analyticsLogic)
+                analyticsLogic.reportService.onReportSendAction = ReportSendAction(analyticsLogic)
+                analyticsLogic.cardService.onClearedCard = ClearedCardAction(analyticsLogic)
 
 
                 val newTracking = validatedConfig.trackingAvailability
@@ -143,7 +142,7 @@ internal object Core {
                 analyticsLogic.broadcaster = broadcaster
                 // The same broadcaster also receives backend identifier updates from the config
                 // service.
-                analyticsLogic.configService.setOnSdkBackendIdentifierUpdate(broadcaster)
+                analyticsLogic.configService.onSdkBackendIdentifierUpdate = broadcaster
 
                 peopleLogic.peopleService = servicesFactory.peopleService
                 antiCheatLogic.antiCheatService = servicesFactory.antiCheatService

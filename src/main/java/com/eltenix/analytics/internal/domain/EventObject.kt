@@ -3,13 +3,13 @@ package com.eltenix.analytics.internal.domain
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.containsName
 
-import sdk.core.internal.impl.events.model.AnalyticsEvent
-import sdk.core.internal.impl.storage.sqlite.ColumnValue.LongValue
-import sdk.core.internal.impl.storage.sqlite.ColumnValue.StringValue
-import sdk.core.internal.impl.storage.sqlite.NumericColumnType
-import sdk.core.internal.impl.storage.sqlite.QueryColumn
+import lib.analytics.sdk.core.domain.model.AnalyticsEvent
+import lib.analytics.sdk.core.storage.database.ColumnValue.LongValue
+import lib.analytics.sdk.core.storage.database.ColumnValue.StringValue
+import lib.analytics.sdk.core.storage.database.NumericColumnType
+import lib.analytics.sdk.core.storage.database.QueryColumn
 import sdk.core.internal.impl.storage.sqlite.SqlRecord
-import sdk.core.internal.impl.storage.sqlite.TextColumnType
+import lib.analytics.sdk.core.storage.database.TextColumnType
 
 class EventObject(
     override var idKey: Long = -1,

@@ -41,7 +41,7 @@ object Logger {
         }
     }
 
-    fun debug(text: String, throwable: Throwable?) {
+    fun debug(text: String, throwable: Throwable? = null) {
         if (isLoggable(Log.DEBUG)) {
             // Always true in the native SDK build.
             if ("Native" == "Native") {
@@ -52,7 +52,7 @@ object Logger {
         log(DTDLogLevel.Debug, text, throwable)
     }
 
-    fun info(text: String, throwable: Throwable?) {
+    fun info(text: String, throwable: Throwable? = null) {
         if (isLoggable(Log.INFO)) {
             if ("Native" == "Native") {
                 Log.i(buildPrefix(), text, throwable)
@@ -61,7 +61,7 @@ object Logger {
         log(DTDLogLevel.Info, text, throwable)
     }
 
-    fun warning(text: String, throwable: Throwable?) {
+    fun warning(text: String, throwable: Throwable? = null) {
         if (isLoggable(Log.WARN)) {
             if ("Native" == "Native") {
                 Log.w(buildPrefix(), text, throwable)
@@ -70,7 +70,7 @@ object Logger {
         log(DTDLogLevel.Warning, text, throwable)
     }
 
-    fun error(text: String, throwable: Throwable?) {
+    fun error(text: String, throwable: Throwable? = null) {
         if (isLoggable(Log.ERROR)) {
             if ("Native" == "Native") {
                 Log.e(buildPrefix(), text, throwable)

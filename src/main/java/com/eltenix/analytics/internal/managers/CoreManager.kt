@@ -4,7 +4,7 @@ import com.eltenix.analytics.internal.domain.Project
 import com.eltenix.analytics.internal.domain.User
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.IRepository
-import sdk.core.internal.modules.storage.values.ColumnValue
+import lib.analytics.sdk.core.storage.database.ColumnValue
 
 class CoreManager(
     private val validAppKey: String,
@@ -69,7 +69,7 @@ class CoreManager(
         user.isDefaultUser = false
 
         userRepository.update(
-            listOf(EventParam(key = "_id", value = ColumnValue.LongValue(user.idKey))),
+            listOf(EventParam(name = "_id", value = ColumnValue.LongValue(user.idKey))),
             user
         )
 
@@ -188,7 +188,7 @@ class CoreManager(
             activeUser.isDefaultUser = setByDefault
 
             userRepository.update(
-                listOf(EventParam(key = "_id", value = ColumnValue.LongValue(activeUser.idKey))),
+                listOf(EventParam(name = "_id", value = ColumnValue.LongValue(activeUser.idKey))),
                 activeUser
             )
             resetBackendIdentifiers()

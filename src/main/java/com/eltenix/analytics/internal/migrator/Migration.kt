@@ -12,7 +12,7 @@ import sdk.core.internal.modules.entities.models.payment.PaymentMark
 import sdk.core.internal.modules.entities.models.people.PeopleCard
 import sdk.core.internal.modules.entities.models.tutorial.TutorialMark
 import sdk.core.internal.modules.legacy.LegacyDataReader
-import sdk.core.internal.modules.storage.values.ColumnValue
+import lib.analytics.sdk.core.storage.database.ColumnValue
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException

@@ -60,7 +60,7 @@ internal class CurrencyAccrualService(
                     }
                 }
                 // The merged row is written back by its _id, so only that row changes.
-                currencyAccrualRepository.update(listOf(EventParam("_id", ColumnValue.LongValue(it.id))), it)
+                currencyAccrualRepository.update(listOf(EventParam("_id", ColumnValue.LongValue(it.idKey))), it)
                 Logger.debug("Update CA resources: $it")
             } ?: run {
                 currencyAccrualRepository.insert(resource)
@@ -106,7 +106,7 @@ internal class CurrencyAccrualService(
     override fun removeResourcesForActiveUser() {
         val activeUser = stateManager.activeUser
         val currencyAccrualEntries = getCurrencyAccrualEntries().filter { it.userId == activeUser.idKey }
-        val params = currencyAccrualEntries.map { EventParam("_id", ColumnValue.LongValue(it.id)) }
+        val params = currencyAccrualEntries.map { EventParam("_id", ColumnValue.LongValue(it.idKey)) }
         currencyAccrualRepository.delete(currencyAccrualEntries, params, DeleteMode.JEST_ONE)
     }
 
@@ -168,6 +168,6 @@ internal class CurrencyAccrualService(
                 QueryColumn("source", TextColumnType),
                 QueryColumn("timestamp", NumericColumnType)
             )
-        )
+        ) as List<AccrualResource>
     }
 }

@@ -78,6 +78,6 @@ internal class EventsService(
     }
 
     private fun getEventsEntries(): List<EventObject> {
-        return eventRepository.getAll(EventObject.getColumnsTypes())
+        return eventRepository.getAll(EventObject.columnsTypes) as List<EventObject>
     }
 }

@@ -1,0 +1,3 @@
+package com.eltenix.analytics.external
+
+enum class DTDLogLevel { Unknown, No, Error, Warning, Info, Debug }

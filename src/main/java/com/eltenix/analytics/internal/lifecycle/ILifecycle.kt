@@ -1,0 +1,6 @@
+package com.eltenix.analytics.internal.lifecycle
+
+interface ILifecycle {
+    fun onEnterForeground()
+    fun onEnterBackground()
+}

@@ -1,0 +1,7 @@
+package e.a.a.a.d.e
+
+import com.eltenix.analytics.internal.services.IPeopleService
+
+internal class PeopleLogic {
+    var peopleService: IPeopleService? = null
+}

@@ -1,0 +1,3 @@
+package lib.analytics.sdk.core.domain.model
+
+data class ResourceAmounts(val amounts: Map<String, Long>)

@@ -1,0 +1,3 @@
+package lib.analytics.sdk.core.domain.model.people
+
+data class PeopleParameter(val value: Any?)
