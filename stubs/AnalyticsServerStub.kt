@@ -1,6 +1,7 @@
 // Stand-in for the analytics server, on the JDK's HttpServer at 127.0.0.1: it assigns and keeps
 // the backend ids, serves its config, keeps the reports it receives, answers the server time, and
-// answers every receipt as not valid unless a test says otherwise.
+// answers every receipt as not valid unless a test says otherwise. While not available it
+// answers 503 to every request.
 package stubs
 
 import com.sun.net.httpserver.HttpServer
@@ -9,7 +10,8 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 class AnalyticsServerStub {
-    val config = JSONObject()
+    var config = JSONObject()
+    var available = true
     val configRequests = CopyOnWriteArrayList<JSONObject>()
     val reports = CopyOnWriteArrayList<JSONObject>()
     var receiptsValid = false
@@ -22,7 +24,7 @@ class AnalyticsServerStub {
     init {
         server.createContext("/") { exchange ->
             val request = JSONObject(exchange.requestBody.bufferedReader().readText())
-            val answer = when (exchange.requestURI.path) {
+            val answer = if (!available) null else when (exchange.requestURI.path) {
                 "/config" -> {
                     configRequests += request
                     val key = request.getString("applicationKey")
@@ -38,7 +40,7 @@ class AnalyticsServerStub {
                 else -> null
             }
             val body = (answer ?: JSONObject()).toString().toByteArray()
-            exchange.sendResponseHeaders(if (answer == null) 404 else 200, body.size.toLong())
+            exchange.sendResponseHeaders(if (answer == null) 503 else 200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
         server.start()

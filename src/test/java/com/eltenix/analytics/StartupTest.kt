@@ -1,10 +1,12 @@
 package com.eltenix.analytics
 
+import com.eltenix.analytics.external.DTDLogLevel
 import com.eltenix.analytics.external.DTDTrackingStatus
 import com.eltenix.analytics.external.analytics.DTDAnalytics
 import com.eltenix.analytics.external.analytics.DTDAnalyticsConfiguration
 import com.eltenix.analytics.internal.core.Core
 import com.eltenix.analytics.internal.domain.EventObject
+import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.storage.IRepository
 import e.a.a.a.b.a.AliveEvent
 import lib.analytics.sdk.core.domain.model.resources.LevelResource
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
@@ -70,6 +73,19 @@ class StartupTest {
         assertTrue(enabled.trackingState.trackingAvailable)
         val status = server.events.last { it.getString("code") == "ts" }
         assertTrue(status.getJSONObject("data").getBoolean("trackingAllowed"))
+    }
+
+    @Test
+    fun logLevelFiltersAndNoSilencesTheLogButNotTheHandler() {
+        TestSdk.start(logLevel = DTDLogLevel.Warning)
+        Logger.info("info line")
+        Logger.warning("warning line")
+        assertEquals(listOf("warning line"), ShadowLog.getLogs().map { it.msg }.filter { it.endsWith(" line") })
+
+        TestSdk.start(logLevel = DTDLogLevel.No)
+        Logger.error("silenced line")
+        assertFalse(ShadowLog.getLogs().any { it.msg == "silenced line" })
+        assertTrue(TestSdk.messages.any { it.endsWith("[ElteNix 2.1.0] ERROR silenced line") })
     }
 
     private fun stored(service: Any, field: String) =

@@ -1,5 +1,6 @@
 package com.eltenix.analytics
 
+import com.eltenix.analytics.external.DTDLogLevel
 import com.eltenix.analytics.external.DTDTrackingStatus
 import com.eltenix.analytics.external.analytics.DTDAnalytics
 import com.eltenix.analytics.external.analytics.DTDAnalyticsConfiguration
@@ -9,6 +10,7 @@ import com.eltenix.analytics.internal.core.ServicesFactory
 import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.queue.QueueManager
 import e.a.a.a.d.a.AnalyticsLogic
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import stubs.AnalyticsServerStub
 import java.util.concurrent.CopyOnWriteArrayList
@@ -24,8 +26,11 @@ internal object TestSdk {
         userId: String? = null,
         tracking: DTDTrackingStatus = DTDTrackingStatus.Unknown,
         level: Int? = null,
-        appKey: String = "app-key"
+        appKey: String = "app-key",
+        config: JSONObject = JSONObject(),
+        logLevel: DTDLogLevel = DTDLogLevel.Unknown
     ): AnalyticsLogic? {
+        server.config = config
         Core.analyticsProxy.analyticsLogic?.timerService?.stopTimers()
         Core.analyticsProxy.analyticsLogic = null
         Core.isInitialized = false
@@ -34,6 +39,7 @@ internal object TestSdk {
             this.userId = userId
             trackingAvailability = tracking
             currentLevel = level
+            this.logLevel = logLevel
         }
         DTDAnalytics.initialize(appKey, configuration, RuntimeEnvironment.getApplication())
         drain()
