@@ -83,16 +83,21 @@ class EventsTest {
     }
 
     @Test
-    fun timersFireEveryTickAtTheConfiguredInterval() {
+    fun timersRunTheRegisteredTicksAtTheConfiguredInterval() {
         val intervals = JSONObject().put("aliveInterval", 20).put("requestInterval", 20)
             .put("activityInterval", 20).put("currencyAccrualInterval", 20)
-        val timers = TestSdk.start(config = intervals)!!.timerService
+        val logic = TestSdk.start(config = intervals)!!
+        val timers = logic.timerService
         val ticks = List(4) { CountDownLatch(2) }
-        timers.onAliveTimerTick = { ticks[0].countDown() }
-        timers.onRequestTimerTick = { ticks[1].countDown() }
-        timers.onActivityTimerTick = { ticks[2].countDown() }
-        timers.onCurrencyAccrualTimerTick = { ticks[3].countDown() }
+        fun counted(index: Int, tick: (() -> Unit)?): () -> Unit = { tick!!(); ticks[index].countDown() }
+        timers.onAliveTimerTick = counted(0, timers.onAliveTimerTick)
+        timers.onRequestTimerTick = counted(1, timers.onRequestTimerTick)
+        timers.onActivityTimerTick = counted(2, timers.onActivityTimerTick)
+        timers.onCurrencyAccrualTimerTick = counted(3, timers.onCurrencyAccrualTimerTick)
         assertTrue(ticks.all { it.await(20, TimeUnit.SECONDS) })
         timers.stopTimers()
+        TestSdk.drain()
+        logic.sendBufferedEvents()
+        assertTrue(TestSdk.eventCodes().contains("al"))
     }
 }
