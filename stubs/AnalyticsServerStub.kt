@@ -50,7 +50,5 @@ class AnalyticsServerStub {
     val events: List<JSONObject>
         get() = reports.flatMap { report -> report.getJSONArray("events").let { array -> (0 until array.length()).map { array.getJSONObject(it) } } }
 
-    fun stop() = server.stop(0)
-
     private fun id(name: String) = synchronized(ids) { ids.getOrPut(name) { ids.size + 1L } }
 }

@@ -2,13 +2,11 @@ package com.eltenix.analytics.internal.services
 
 import com.eltenix.analytics.internal.domain.User
 import com.eltenix.analytics.internal.managers.IStateManager
-import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.IRepository
+import com.eltenix.analytics.internal.storage.deleteByUsers
 import com.eltenix.analytics.internal.storage.updateByKey
 import lib.analytics.sdk.core.domain.model.ResourceAmounts
 import lib.analytics.sdk.core.domain.model.resources.LevelResource
-import lib.analytics.sdk.core.storage.database.ColumnValue
-import lib.analytics.sdk.core.storage.database.DeleteMode
 
 internal class LevelResourceService(
     private val stateManager: IStateManager,
@@ -45,12 +43,7 @@ internal class LevelResourceService(
         levelResourceRepository.deleteAll()
     }
 
-    override fun removeInactiveUsers(users: List<User>) {
-        val ids = users.map { EventParam("userId", ColumnValue.LongValue(it.idKey)) }
-        if (ids.isNotEmpty()) {
-            levelResourceRepository.delete(users, ids, DeleteMode.JEST_ONE)
-        }
-    }
+    override fun removeInactiveUsers(users: List<User>) = levelResourceRepository.deleteByUsers(users, "userId")
 
     private fun collect(amount: (LevelResource) -> Long) =
         ResourceAmounts(getActiveUserEntries().associate { it.name to amount(it) })

@@ -2,13 +2,11 @@ package com.eltenix.analytics.internal.services
 
 import com.eltenix.analytics.internal.domain.User
 import com.eltenix.analytics.internal.managers.IStateManager
-import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.IRepository
+import com.eltenix.analytics.internal.storage.deleteByUsers
 import com.eltenix.analytics.internal.storage.updateByKey
 import helpers.common.extensions.strings.hashing.signAsMD5
 import lib.analytics.sdk.core.domain.model.people.PeopleParameter
-import lib.analytics.sdk.core.storage.database.ColumnValue
-import lib.analytics.sdk.core.storage.database.DeleteMode
 import org.json.JSONArray
 import org.json.JSONObject
 import sdk.core.internal.modules.entities.models.people.PeopleCard
@@ -71,12 +69,7 @@ internal class PeopleService(
         peopleCardRepository.updateByKey(card)
     }
 
-    override fun removeInactiveUsers(users: List<User>) {
-        val ids = users.map { EventParam("userKey", ColumnValue.LongValue(it.idKey)) }
-        if (ids.isNotEmpty()) {
-            peopleCardRepository.delete(users, ids, DeleteMode.JEST_ONE)
-        }
-    }
+    override fun removeInactiveUsers(users: List<User>) = peopleCardRepository.deleteByUsers(users, "userKey")
 
     // Changes made while tracking is off are dropped.
     private fun change(block: (MutableMap<String, Any?>) -> Unit) {

@@ -8,6 +8,7 @@ import com.eltenix.analytics.internal.logger.Logger
 import com.eltenix.analytics.internal.managers.IStateManager
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.IRepository
+import com.eltenix.analytics.internal.storage.deleteByUsers
 import lib.analytics.sdk.core.domain.model.AnalyticsEvent
 import lib.analytics.sdk.core.storage.database.ColumnValue
 import lib.analytics.sdk.core.storage.database.DeleteMode
@@ -49,12 +50,7 @@ internal class ReportService(
         }
     }
 
-    override fun removeInactiveUsers(users: List<User>) {
-        val ids = users.map { EventParam("userId", ColumnValue.LongValue(it.idKey)) }
-        if (ids.isNotEmpty()) {
-            reportRepository.delete(users, ids, DeleteMode.JEST_ONE)
-        }
-    }
+    override fun removeInactiveUsers(users: List<User>) = reportRepository.deleteByUsers(users, "userId")
 
     override fun removeAllReports() {
         reportRepository.deleteAll()

@@ -2,12 +2,10 @@ package com.eltenix.analytics.internal.services
 
 import com.eltenix.analytics.internal.domain.User
 import com.eltenix.analytics.internal.managers.IStateManager
-import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.IRepository
+import com.eltenix.analytics.internal.storage.deleteByUsers
 import com.eltenix.analytics.internal.storage.updateByKey
 import lib.analytics.sdk.core.domain.model.location.UserLocation
-import lib.analytics.sdk.core.storage.database.ColumnValue
-import lib.analytics.sdk.core.storage.database.DeleteMode
 import sdk.core.internal.modules.entities.models.tutorial.TutorialMark
 
 internal class UserService(
@@ -63,12 +61,7 @@ internal class UserService(
     override fun getInactiveUsers() = getAllUsers()
         .filter { it.projectId == stateManager.activeProject.idKey && it.idKey != stateManager.activeUser.idKey }
 
-    override fun removeInactiveUsers(users: List<User>) {
-        val ids = users.map { EventParam("_id", ColumnValue.LongValue(it.idKey)) }
-        if (ids.isNotEmpty()) {
-            userRepository.delete(users, ids, DeleteMode.JEST_ONE)
-        }
-    }
+    override fun removeInactiveUsers(users: List<User>) = userRepository.deleteByUsers(users, "_id")
 
     override fun getAllUsers() = stateManager.coreManager.getAllUsers()
 

@@ -1,6 +1,7 @@
 package com.eltenix.analytics.internal.storage
 
 import com.eltenix.analytics.internal.domain.DbModel
+import com.eltenix.analytics.internal.domain.User
 import lib.analytics.sdk.core.storage.database.ColumnValue
 import lib.analytics.sdk.core.storage.database.DeleteMode
 import lib.analytics.sdk.core.storage.database.QueryColumn
@@ -19,3 +20,11 @@ interface IRepository {
 
 fun IRepository.updateByKey(model: DbModel) =
     update(listOf(EventParam("_id", ColumnValue.LongValue(model.idKey))), model)
+
+// Deletes the rows whose column holds any of the users' keys.
+fun IRepository.deleteByUsers(users: List<User>, column: String) {
+    val ids = users.map { EventParam(column, ColumnValue.LongValue(it.idKey)) }
+    if (ids.isNotEmpty()) {
+        delete(users, ids, DeleteMode.JEST_ONE)
+    }
+}
