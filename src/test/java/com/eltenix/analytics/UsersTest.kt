@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import sdk.core.internal.modules.entities.models.people.PeopleCard
 import java.io.File
 import java.io.ObjectOutputStream
 import java.io.Serializable
@@ -92,6 +93,7 @@ class UsersTest {
             .put("tutorCompletedSteps", JSONArray().put(2)).put("userCard", JSONObject().put("name", "Ann"))
             .put("transactionIds", JSONArray().put("t1"))
         prefs().putString("app-key", data.toString()).commit()
+        TestSdk.start(appKey = "first")
         assertMigrated(TestSdk.start()!!)
     }
 
@@ -122,6 +124,8 @@ class UsersTest {
         assertTrue(logic.projectService.isCurrencyPaymentMarked("t1"))
         assertEquals(PeopleParameter("Ann"), logic.cardService.getParameters()["name"])
         assertTrue(project("app-key").isMigrated)
+        val card = (CoreFactory(app).peopleCardStorage.getAll(PeopleCard.columnsTypes) as List<PeopleCard>).single { "Ann" in it.userCard }
+        assertEquals(project("app-key").idKey, card.projectId)
     }
 
     private fun prefs() = app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit()

@@ -87,7 +87,7 @@ class Migration(
                 }
             }
             userCard?.let {
-                savePeopleCard(userModel.idKey, it)
+                savePeopleCard(activeProject.idKey, userModel.idKey, it)
             }
 
             // This runs last, so the project is flagged only after the user, marks and card were
@@ -246,7 +246,7 @@ class Migration(
      * Each key becomes its own one-entry object, e.g. {"a":1,"b":2} gives [{"a":1},{"b":2}]. The
      * MD5 signature is taken over that exact string, so the order from keys() affects both.
      */
-    private fun savePeopleCard(userKey: Long, peopleCard: JSONObject) {
+    private fun savePeopleCard(projectKey: Long, userKey: Long, peopleCard: JSONObject) {
         val fillTypeArray = JSONArray()
         val iterator: Iterator<String> = peopleCard.keys()
         while (iterator.hasNext()) {
@@ -260,7 +260,7 @@ class Migration(
         val transform = fillTypeArray.toString()
 
         val peopleCardModel = PeopleCard(
-            projectId = 1L,
+            projectId = projectKey,
             userKey = userKey,
             userCard = transform,
             userCardSign = userCardSign,
