@@ -68,7 +68,7 @@ class ServicesTest {
         val project = logic.projectService
         project.markCurrencyPayment("o1")
         val purchases = listOf(JSONObject().put("orderId", "o1"), null, JSONObject().put("orderId", "o2"))
-        assertEquals(listOf("o2"), project.gerActualPurchaseList(purchases).map { it!!.orderId })
+        assertEquals(listOf("o2"), project.getActualPurchaseList(purchases).map { it!!.orderId })
         assertEquals("912af0dff974604f1321254ca8ff38b6", project.obfuscatedAccountId)
         val device = project.deviceInfo
         assertEquals(Build.MODEL, device.model)

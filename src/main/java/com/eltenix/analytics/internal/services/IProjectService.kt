@@ -27,5 +27,5 @@ internal interface IProjectService {
     val obfuscatedAccountId: String
     fun applyConfig(config: ConfigEntry)
     fun checkIfNeedRemoveUsersData(config: ConfigEntry): Boolean
-    fun gerActualPurchaseList(list: List<JSONObject?>): List<PurchaseItem?>
+    fun getActualPurchaseList(list: List<JSONObject?>): List<PurchaseItem?>
 }

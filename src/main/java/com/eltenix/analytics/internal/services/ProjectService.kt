@@ -72,7 +72,7 @@ internal class ProjectService(
         project.configuration.userCounting && !config.userCounting
 
     // The purchases whose orderId is not marked yet.
-    override fun gerActualPurchaseList(list: List<JSONObject?>): List<PurchaseItem?> =
+    override fun getActualPurchaseList(list: List<JSONObject?>): List<PurchaseItem?> =
         list.filterNotNull()
             .map { PurchaseItem(it.getString("orderId"), it.toString()) }
             .filter { !isCurrencyPaymentMarked(it.orderId) }
