@@ -69,20 +69,20 @@ class Migration(
 
             val userModel = getOrCreateUser(activeProject.idKey, level, userId)
             transactionIds?.let { ids ->
-                val key = activeProject.idKey
+                val projectKey = activeProject.idKey
                 for (index in 0 until ids.length()) {
                     coreFactory.paymentMarkStorage.insert(PaymentMark(
                         -1L,
-                        key,
+                        projectKey,
                         ids.getString(index)))
                 }
             }
             tutorCompletedSteps?.let { steps ->
-                val key = activeProject.idKey
+                val projectKey = activeProject.idKey
                 for (index in 0 until steps.length()) {
                     coreFactory.tutorialMarkStorage.insert(TutorialMark(
                         -1L,
-                        key,
+                        projectKey,
                         steps.getInt(index)))
                 }
             }
@@ -107,7 +107,7 @@ class Migration(
      */
     private fun readLegacyData(): JSONObject {
         val userStorageReader = LegacyDataReader(key, context)
-        var mLastUsedUserId: Any? = null
+        var usersStorage: Any? = null
         synchronized(userStorageReader) {
             var fis: FileInputStream? = null
             try {
@@ -141,7 +141,7 @@ class Migration(
                     // stream header and would fail on it.
                     if (fis.available() > 0) {
                         ois = ObjectInputStream(fis)
-                        mLastUsedUserId = ois.readObject()
+                        usersStorage = ois.readObject()
                     }
                 } catch (ignore: Exception) {
                 } finally {
@@ -154,12 +154,12 @@ class Migration(
                 }
             }
         }
-        if (mLastUsedUserId == null) {
+        if (usersStorage == null) {
             return JSONObject()
         }
 
         try {
-            userStorageReader.utils.takeActiveUser(mLastUsedUserId)
+            userStorageReader.utils.takeActiveUser(usersStorage)
 
             if (userStorageReader.utils.activeUserIsNull()) {
                 return JSONObject()
@@ -170,21 +170,21 @@ class Migration(
             // Uses reflection over the deserialized object. The first non-null Int field sets the
             // tracking status while it is unset. The first HashMap field holds per-user storages,
             // and the entry for the active user id is restored when its class is DataStorage.
-            for (field in mLastUsedUserId.javaClass.declaredFields) {
+            for (field in usersStorage.javaClass.declaredFields) {
                 field.isAccessible = true
-                val value = field.get(mLastUsedUserId) ?: continue
+                val value = field.get(usersStorage) ?: continue
                 if (userStorageReader.utils.trackingStatusIsNull()) {
                     if (value is Int) {
                         userStorageReader.utils.takeTrackingStatus(value)
                     }
                 }
                 var storageList: Any? = null
-                for (field1 in mLastUsedUserId.javaClass.declaredFields) {
-                    field1.isAccessible = true
-                    val valuetemp = field1.get(mLastUsedUserId)
-                    if (valuetemp != null) {
-                        if (valuetemp.javaClass.simpleName == "HashMap") {
-                            storageList = valuetemp
+                for (candidateField in usersStorage.javaClass.declaredFields) {
+                    candidateField.isAccessible = true
+                    val candidateValue = candidateField.get(usersStorage)
+                    if (candidateValue != null) {
+                        if (candidateValue.javaClass.simpleName == "HashMap") {
+                            storageList = candidateValue
                             break
                         }
                     }
@@ -231,7 +231,6 @@ class Migration(
         val userStorage = coreFactory.userStorage
         val user = (userStorage.getAll(User.columnsTypes) as List<User>)
             .find { it.projectId == activeProjectKey && it.userId == userId }
-            ?.let { it }
             ?: User(projectId = activeProjectKey, level = level, userId = userId, isDefaultUser = false)
                 .also { coreFactory.userStorage.insert(it) }
 
