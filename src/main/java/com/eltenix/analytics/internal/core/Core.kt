@@ -114,13 +114,11 @@ internal object Core {
 
                 // The user is activated and the level set before start(), so both apply from the
                 // first session.
-                val userId = validatedConfig.userId
-                userId?.let {
+                validatedConfig.userId?.let {
                     analyticsLogic.userLogic.activateUser(it)
                 }
 
-                val lvl = validatedConfig.currentLevel
-                lvl?.let {
+                validatedConfig.currentLevel?.let {
                     analyticsLogic.setLevel(it)
                 }
                 if (analyticsLogic.trackingState.trackingAvailable)
