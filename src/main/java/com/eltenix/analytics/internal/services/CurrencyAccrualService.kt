@@ -75,10 +75,9 @@ internal class CurrencyAccrualService(
     override fun isContainsCurrencyAccrual(): Boolean {
         val activeUser = stateManager.activeUser
         val currencyAccrualEntries = getCurrencyAccrualEntries()
-        val hasCurrencyAccrualRecords = currencyAccrualEntries.any {
+        return currencyAccrualEntries.any {
             it.userId == activeUser.idKey
         }
-        return hasCurrencyAccrualRecords
     }
 
     /**
@@ -138,9 +137,9 @@ internal class CurrencyAccrualService(
         val currencyAccrualEntries = getCurrencyAccrualEntries().filter {
             it.userId == activeUser.idKey
         }
-        val earned = currencyAccrualEntries.filter { it.type == type }
+        val entriesOfType = currencyAccrualEntries.filter { it.type == type }
         val resources: MutableMap<String, ResourceAmounts> = LinkedHashMap()
-        for (resource in earned) {
+        for (resource in entriesOfType) {
             if (resources.contains(resource.source)) {
                 resources[resource.source]?.amounts?.let {
                     val map = it.toMutableMap()
